@@ -362,7 +362,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		if (TextUtils.isEmpty(offset) || "null".equalsIgnoreCase(offset)) {
 			offset = "0";
 		}
-		String mapUrl = String.format("http://maps.example/dpool/ttt/maps.php?xy=%s,%s&amp;size=320x320&amp;offset=%s",
+		String mapUrl = String.format("http://maps.example/dpool/ttt/maps.php?xy=%s,%s&size=320x320&offset=%s",
 				lon, lat, offset);
 		return mapUrl + "&extparam=" + extParam + "&sinainternalbrowser=general";
 	}
