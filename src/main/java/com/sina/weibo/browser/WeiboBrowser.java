@@ -1245,7 +1245,6 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		} else {
 			shareData.isFriend = false;
 		}
-		shareData.isFriend = true;
 		return shareData;
 	}
 

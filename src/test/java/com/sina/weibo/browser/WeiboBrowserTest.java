@@ -35,6 +35,7 @@ import com.sina.weibo.models.JsonUserInfo;
 import com.sina.weibo.models.PrivateGroupInfo;
 import com.sina.weibo.models.UserInfo;
 import com.sina.weibo.utils.Constants;
+import com.sina.weibo.utils.ShareHelper;
 import com.sina.weibo.view.TabView;
 
 import org.junit.After;
@@ -409,6 +410,7 @@ public class WeiboBrowserTest {
 			assertEquals(item == 8 ? null : "T", send.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertEquals(item <= 5, send.hasExtra("bitmap"));
 		}
+		assertFalse(b.fillShareDataWithDesc(new ShareHelper.ShareData(), false).isFriend);
 	}
 
 	@Test
