@@ -935,7 +935,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 	}
 
 	protected boolean canPullDown(MotionEvent event) {
-		return null == webView || webView.getScrollX() <= 0;
+		return null == webView || webView.getScrollY() <= 0;
 	}
 
 	private static String appendExtParam(String url, Uri uri) {

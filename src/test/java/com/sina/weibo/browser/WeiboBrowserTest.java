@@ -299,6 +299,8 @@ public class WeiboBrowserTest {
 		view(b, R.id.tv_refresh).performClick();
 		assertEquals(R.drawable.toolbar_refresh_icon, icon(b, R.id.tv_refresh));
 		assertEquals(1, shadowOf(b.webView).getReloadInvocations());
+		b.webView.scrollTo(0, 100);
+		assertFalse(b.canPullDown(null));
 	}
 
 	@Test
