@@ -942,9 +942,8 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		if (!TextUtils.isEmpty(url) && uri != null) {
 			Uri destUri = Uri.parse(url);
 			if (destUri != null && destUri.isHierarchical()) {
-				String extParam = destUri.getQueryParameter("extparam");
-				if (!TextUtils.isEmpty(extParam)) {
-					extParam = uri.getQueryParameter("extparam");
+				String extParam = uri.getQueryParameter("extparam");
+				if (TextUtils.isEmpty(destUri.getQueryParameter("extparam")) && !TextUtils.isEmpty(extParam)) {
 					StringBuilder urlSb = new StringBuilder(url);
 					urlSb.append(url.contains("?") ? "&" : "?");
 					urlSb.append("extparam=" + extParam);
