@@ -46,7 +46,7 @@ public class BrowserJsBridge {
 		browser.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				browser.onHideCustomViewAction();
+				browser.onShowShareMenuAction();
 			}
 		});
 	}

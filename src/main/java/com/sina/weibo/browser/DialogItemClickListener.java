@@ -25,7 +25,7 @@ class DialogItemClickListener implements DialogInterface.OnClickListener {
 		if (item.equals(R.string.main_reload)) {
 			browser.onRefreshClick();
 		} else if (item.equals(R.string.weibobrowser_open_with_browser)) {
-			browser.onCopyLinkAction();
+			browser.onOpenWithBrowserAction();
 		} else if (item.equals(R.string.back)) {
 			browser.goBackOrFinish();
 		}

@@ -1057,7 +1057,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 	}
 
 	@Override
-	public void onHideCustomViewAction() {
+	public void onShowShareMenuAction() {
 		showShareMenu(this, ShareHelper.ShareTarget.DEFAULT);
 	}
 
@@ -1260,7 +1260,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 	}
 
 	@Override
-	protected void onCopyLinkAction() {
+	protected void onOpenWithBrowserAction() {
 		String jsUrl = webView.getUrl();
 		if (!TextUtils.isEmpty(jsUrl)) {
 			url = jsUrl;

@@ -235,7 +235,7 @@ public abstract class WeiboBrowserBaseActivity extends Activity implements View.
 			onClipboardCopy();
 			break;
 		default:
-			onCopyLinkAction();
+			onOpenWithBrowserAction();
 		}
 	}
 
@@ -317,13 +317,13 @@ public abstract class WeiboBrowserBaseActivity extends Activity implements View.
 
 	protected abstract String buildShareText();
 
-	protected abstract void onCopyLinkAction();
+	protected abstract void onOpenWithBrowserAction();
 
 	protected abstract void onClipboardCopy();
 
 	public abstract void onTitleChanged(String title);
 
-	public abstract void onHideCustomViewAction();
+	public abstract void onShowShareMenuAction();
 
 	public abstract void onLoginBack();
 }
