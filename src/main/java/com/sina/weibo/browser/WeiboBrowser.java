@@ -75,7 +75,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 	// 当前页面地址
 	String url;
 	// 初始加载地址
-	private String currentUrl;
+	private String initialUrl;
 	private Bundle urlParams;
 	// 是否显示标题栏
 	private String showBar;
@@ -154,7 +154,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		if (TextUtils.isEmpty(url)) {
 			finishActivity();
 		} else {
-			currentUrl = url;
+			initialUrl = url;
 			// 主题
 			ThemeManager.initialize();
 			themeManager = ThemeManager.getInstance(this);
@@ -166,11 +166,11 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 			if (browserMode == 2) {
 				Bundle bundle = new Bundle();
 				bundle.putString("sinainternalbrowser", "external");
-				String newUrl = UrlUtils.appendParams(currentUrl, bundle);
+				String newUrl = UrlUtils.appendParams(initialUrl, bundle);
 				UrlUtils.openExternal(this, newUrl, null, null);
 			} else {
 				// 配置参数打开
-				loadUrlWithParams(currentUrl, urlParams);
+				loadUrlWithParams(initialUrl, urlParams);
 				registerUploadReceiver();
 			}
 		}
@@ -205,9 +205,9 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 					openMyInfoWithCover(context, true, pid);
 				}
 			} else {
-				String erroMsg = intent.getStringExtra("extra_message");
-				if (!TextUtils.isEmpty(erroMsg)) {
-					ToastUtils.showToast(context, erroMsg, Toast.LENGTH_SHORT);
+				String errorMsg = intent.getStringExtra("extra_message");
+				if (!TextUtils.isEmpty(errorMsg)) {
+					ToastUtils.showToast(context, errorMsg, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -643,9 +643,9 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 
 		intent.putExtra("com.sina.weibo.intent.extra.URL_TITLE", displayTitle);
 
-		String jsUrl = webView.getUrl();
-		if (!TextUtils.isEmpty(jsUrl)) {
-			url = jsUrl;
+		String pageUrl = webView.getUrl();
+		if (!TextUtils.isEmpty(pageUrl)) {
+			url = pageUrl;
 		}
 		intent.putExtra("com.sina.weibo.intent.extra.URL_TEXT", url);
 
@@ -699,9 +699,9 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		intent.setClass(getApplication(), EditActivity.class);
 		intent.putExtra("com.sina.weibo.intent.extra.LAUCH_MODE", EditActivity.LaunchMode.SHARE);
 		intent.putExtra("com.sina.weibo.intent.extra.URL_TITLE", displayTitle);
-		String jsUrl = webView.getUrl();
-		if (!TextUtils.isEmpty(jsUrl)) {
-			url = jsUrl;
+		String pageUrl = webView.getUrl();
+		if (!TextUtils.isEmpty(pageUrl)) {
+			url = pageUrl;
 		}
 		intent.putExtra("com.sina.weibo.intent.extra.URL_TEXT", url);
 		if (isFriend) {
@@ -733,7 +733,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 	}
 
 	private void reloadPage() {
-		loadUrlWithParams(currentUrl, urlParams);
+		loadUrlWithParams(initialUrl, urlParams);
 		reloadWithUrl = true;
 	}
 
@@ -927,10 +927,10 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 			webView.loadUrl(url);
 		} else {
 			// 统一添加通用接入参数
-			String s1 = "0".equals(disableSinaUrl) ? UrlUtils.appendCommonParams(this, url, sinaUrlParams)
+			String targetUrl = "0".equals(disableSinaUrl) ? UrlUtils.appendCommonParams(this, url, sinaUrlParams)
 					: url;
 
-			openUrlInApp(getApplication(), s1);
+			openUrlInApp(getApplication(), targetUrl);
 		}
 	}
 
@@ -1261,9 +1261,9 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 
 	@Override
 	protected void onOpenWithBrowserAction() {
-		String jsUrl = webView.getUrl();
-		if (!TextUtils.isEmpty(jsUrl)) {
-			url = jsUrl;
+		String pageUrl = webView.getUrl();
+		if (!TextUtils.isEmpty(pageUrl)) {
+			url = pageUrl;
 		}
 		UrlUtils.openInBrowser(this, url, true);
 	}
@@ -1271,9 +1271,9 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 	@Override
 	protected void onClipboardCopy() {
 		ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		String jsUrl = webView.getUrl();
-		if (!TextUtils.isEmpty(jsUrl)) {
-			url = jsUrl;
+		String pageUrl = webView.getUrl();
+		if (!TextUtils.isEmpty(pageUrl)) {
+			url = pageUrl;
 		}
 		clipboardManager.setText(url);
 		ToastUtils.showToast(this,
