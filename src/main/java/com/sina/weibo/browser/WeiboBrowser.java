@@ -254,7 +254,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 			Uri uri = intent.getData();
 			if (uri != null && uri.isHierarchical()) {
 				// 是否为地图url
-				if (UrlChecker.isMapUrl(uri.toString()) == true) {
+				if (UrlChecker.isMapUrl(uri.toString())) {
 					url = buildMapUrl(uri);
 				} else {
 					// 从 url 参数取得目标地址
@@ -414,7 +414,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 
 	private void addWebViewToContainer() {
 		webViewContainer.addView(webView);
-		this.attachDecorView((ViewGroup) getWindow().getDecorView(), (ViewGroup.LayoutParams) null);
+		this.attachDecorView((ViewGroup) getWindow().getDecorView(), null);
 	}
 
 	protected void refreshToolbar() {
@@ -890,12 +890,11 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return (keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyDown(keyCode, event));
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.isTracking() && !event.isCanceled()) {
 				if (consumeBackKey()) {
@@ -913,8 +912,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		}
 
 		// 让系统处理事件
-		handled = super.onKeyUp(keyCode, event);
-		return handled;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private void loadUrlWithParams(String url, Bundle sinaUrlParams) {
@@ -1193,11 +1191,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		shareData.url = getShareUrl();
 		shareData.description = getShareDescription();
 		shareData.activityContext = getActivityContext();
-		if (isFriend) {
-			shareData.isFriend = true;
-		} else {
-			shareData.isFriend = false;
-		}
+		shareData.isFriend = isFriend;
 		shareData.bitmap = getShareBitmap();
 		// icon
 		shareData.iconResId = R.drawable.logo;
@@ -1211,11 +1205,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		shareData.url = getShareUrl();
 		shareData.description = getShareDescription();
 		shareData.activityContext = getActivityContext();
-		if (isFriend) {
-			shareData.isFriend = true;
-		} else {
-			shareData.isFriend = false;
-		}
+		shareData.isFriend = isFriend;
 		shareData.bitmap = getShareBitmap();
 		// icon
 		shareData.iconResId = R.drawable.logo;
@@ -1239,11 +1229,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 		shareData.description = getShareDescription();
 		shareData.activityContext = getActivityContext();
 		shareData.iconUrl = getShareIcon();
-		if (isFriend) {
-			shareData.isFriend = true;
-		} else {
-			shareData.isFriend = false;
-		}
+		shareData.isFriend = isFriend;
 		return shareData;
 	}
 
