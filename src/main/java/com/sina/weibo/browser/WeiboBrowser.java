@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -482,7 +483,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 			} else if (!TextUtils.isEmpty(intentTitle)) { // from intent
 				displayTitle = intentTitle;
 			} else if (!TextUtils.isEmpty(pageTitle)) { // from page title
-				if (AppUtils.getSdkVersion() >= 19) {
+				if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 					pageTitle = webView.getTitle();
 				}
 				displayTitle = pageTitle;
@@ -491,7 +492,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 			if (!TextUtils.isEmpty(jsTitle) && jsTitleSet) {
 				displayTitle = jsTitle;
 			} else if (!TextUtils.isEmpty(pageTitle)) {
-				if (AppUtils.getSdkVersion() >= 19) {
+				if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 					pageTitle = webView.getTitle();
 				}
 				displayTitle = pageTitle;
@@ -599,7 +600,7 @@ public class WeiboBrowser extends WeiboBrowserBaseActivity {
 
 		switch (requestCode) {
 		case 701:
-			if (resultCode == 0 && data != null) {
+			if (resultCode == Activity.RESULT_CANCELED && data != null) {
 				Bundle bundle = data.getExtras();
 				blockUrl = bundle.getBoolean("block_url", true);
 			}
