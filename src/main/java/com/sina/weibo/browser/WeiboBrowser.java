@@ -36,6 +36,7 @@ import com.sina.resource.R;
 import com.sina.weibo.EditActivity;
 import com.sina.weibo.SharePrivateMessageActivity;
 import com.sina.weibo.StaticInfo;
+import com.sina.weibo.annotation.ThemeTitleColor;
 import com.sina.weibo.models.Follow;
 import com.sina.weibo.models.JsonUserInfo;
 import com.sina.weibo.models.PrivateGroupInfo;
@@ -58,7 +59,7 @@ import com.sina.weibo.view.TabView;
 import java.util.ArrayList;
 import java.util.List;
 
-@com.sina.weibo.annotation.ThemeTitleColor(colorName = "lite_tabbar_selected_title_color")
+@ThemeTitleColor(colorName = "lite_tabbar_selected_title_color")
 public class WeiboBrowser extends WeiboBrowserBaseActivity {
 
 	// 完整分享浏览器的分享类型

@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
+
+import com.sina.weibo.view.CommonTitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,9 @@ public class Launch {
 		WeiboBrowser browser = Robolectric.buildActivity(WeiboBrowser.class, intent).setup().get();
 		System.out.println("loaded url: " + shadowOf(browser.webView).getLastLoadedUrl());
 		if (browser.getTitleBar() != null) {
-			View titleBar = browser.getTitleBar();
+			CommonTitleBar titleBar = browser.getTitleBar();
 			System.out.println("title bar: " + (titleBar.isShown() ? "shown" : "hidden") + ", title: "
-					+ ((TextView) ((android.view.ViewGroup) titleBar).getChildAt(2)).getText());
+					+ ((TextView) titleBar.getChildAt(2)).getText());
 			System.out.println("toolbar: " + (browser.getToolbar().isShown() ? "shown" : "hidden"));
 		}
 		System.out.println("finished: " + browser.isFinishing());
